@@ -2,6 +2,7 @@ package com.symezo.app.shoppinglist;
 
 import android.app.Application;
 
+import com.symezo.app.shoppinglist.ads.AdManager;
 import com.symezo.app.shoppinglist.data.source.TodoListRepository;
 import com.symezo.app.shoppinglist.data.source.local.TodoListFileDataSource;
 
@@ -16,6 +17,7 @@ public class App extends Application {
 
     private TodoListFileDataSource mLocalDataSource;
     private TodoListRepository mTodoListRepository;
+    private AdManager mAdManager;
 
     @Override
     public void onCreate() {
@@ -26,9 +28,14 @@ public class App extends Application {
 
         mLocalDataSource = TodoListFileDataSource.getInstance(this);
         mTodoListRepository = TodoListRepository.getInstance(mLocalDataSource);
+        mAdManager = new AdManager(this);
     }
 
     public TodoListRepository getTodoListRepository() {
         return mTodoListRepository;
+    }
+
+    public AdManager getAdManager() {
+        return mAdManager;
     }
 }
