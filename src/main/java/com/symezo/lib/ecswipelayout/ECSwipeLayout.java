@@ -153,9 +153,11 @@ public class ECSwipeLayout extends FrameLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 mCurrentX = event.getX();
-                // Keeps a scrolling parent from taking over the horizontal drag once it moves.
-                getParent().requestDisallowInterceptTouchEvent(true);
                 mDragHelper.processTouchEvent(event);
+                // Keeps a scrolling parent from taking over the horizontal drag once it moves.
+                if (getSurfaceView() != null && getSurfaceView().getLeft() != getPaddingLeft()) {
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
                 break;
             case MotionEvent.ACTION_CANCEL:
                 mDragHelper.processTouchEvent(event);
