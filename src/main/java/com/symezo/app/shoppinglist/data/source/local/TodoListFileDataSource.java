@@ -115,7 +115,7 @@ public class TodoListFileDataSource implements TodoListDataSource {
     /**
      * Builds a new list and assigns it only at the end. "name" and "content" are optional
      * (optString gives "" when absent). A missing "color", "items" or "finished" anywhere fails
-     * the whole parse and replaces the in-memory data with an empty list.
+     * the whole parse and keeps the in-memory data (an empty list when none is loaded yet).
      */
     public boolean convertJSONString2Object(String string) {
         try {
@@ -144,7 +144,9 @@ public class TodoListFileDataSource implements TodoListDataSource {
             return true;
         } catch (JSONException e) {
             e.printStackTrace();
-            mTodoListList = new ArrayList<TodoList>();
+            if (mTodoListList == null) {
+                mTodoListList = new ArrayList<TodoList>();
+            }
             return false;
         }
     }
