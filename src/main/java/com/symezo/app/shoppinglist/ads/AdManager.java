@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.google.gson.Gson;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -23,7 +24,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 public class AdManager {
-    public static final String SERVER_URL = "http://shoppinglist.example/api/ads";
+    public static final String SERVER_URL = "https://shoppinglist.example/api/ads";
     public static final String METADATA_FILE = "ad_meta.json";
     private Context mContext;
     private Handler mHandler;
@@ -51,6 +52,7 @@ public class AdManager {
             InputStream inputStream = mContext.openFileInput(METADATA_FILE);
             byte[] buffer = new byte[inputStream.available()];
             inputStream.read(buffer);
+            inputStream.close();
             String data = new String(buffer, "utf-8");
             mAdMetaData = mGson.fromJson(data, AdMetaData.class);
         } catch (FileNotFoundException e) {
@@ -90,6 +92,7 @@ public class AdManager {
                         FileInputStream inputStream = mContext.openFileInput(imageName);
                         BufferedInputStream bs = new BufferedInputStream(inputStream);
                         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                        inputStream.close();
                         imageView.setImageBitmap(bitmap);
                         imageView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -101,6 +104,8 @@ public class AdManager {
                         });
                     } catch(FileNotFoundException e) {
                         Log.d(TAG, "file not found.");
+                    } catch(IOException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -111,13 +116,15 @@ public class AdManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                InputStream inputStream = null;
+                OutputStream outputStream = null;
                 try {
                     String urlString = SERVER_URL + "/openscreen/meta.json";
                     URL url = new URL(urlString);
                     URLConnection urlConnection = url.openConnection();
-                    InputStream inputStream = urlConnection.getInputStream();
+                    inputStream = urlConnection.getInputStream();
 
-                    OutputStream outputStream = mContext.openFileOutput(METADATA_FILE, Context.MODE_PRIVATE);
+                    outputStream = mContext.openFileOutput(METADATA_FILE, Context.MODE_PRIVATE);
 
                     byte[] buffer = new byte[1024];
                     int len = 0;
@@ -141,6 +148,13 @@ public class AdManager {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A download cut off midway leaves no truncated metadata file behind.
+                    if (outputStream != null) {
+                        close(outputStream);
+                        mContext.deleteFile(METADATA_FILE);
+                    }
+                } finally {
+                    close(inputStream);
                 }
             }
         }).start();
@@ -151,6 +165,7 @@ public class AdManager {
             InputStream inputStream = mContext.openFileInput(METADATA_FILE);
             byte[] buffer = new byte[inputStream.available()];
             inputStream.read(buffer);
+            inputStream.close();
             String data = new String(buffer, "utf-8");
             AdMetaData metaData = mGson.fromJson(data, AdMetaData.class);
 
@@ -185,12 +200,14 @@ public class AdManager {
                     return;
                 }
 
+                InputStream inputStream = null;
+                OutputStream outputStream = null;
                 try {
                     URL url = new URL(item.getImageURL());
                     URLConnection urlConnection = url.openConnection();
-                    InputStream inputStream = urlConnection.getInputStream();
+                    inputStream = urlConnection.getInputStream();
 
-                    OutputStream outputStream = mContext.openFileOutput(imageName, Context.MODE_PRIVATE);
+                    outputStream = mContext.openFileOutput(imageName, Context.MODE_PRIVATE);
 
                     byte[] buffer = new byte[1024];
                     int len = 0;
@@ -208,8 +225,25 @@ public class AdManager {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A partial image would pass isFileExist and never be downloaded again.
+                    if (outputStream != null) {
+                        close(outputStream);
+                        mContext.deleteFile(imageName);
+                    }
+                } finally {
+                    close(inputStream);
                 }
             }
         }).start();
+    }
+
+    private static void close(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }

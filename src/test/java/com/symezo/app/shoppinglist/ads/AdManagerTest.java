@@ -13,10 +13,57 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest {
+    /** While set, every https download gets ten bytes and then the connection drops. */
+    private static volatile boolean sDrop;
+    private static final AtomicInteger sDrops = new AtomicInteger();
+
+    static {
+        try {
+            final URL jdk = new URL("https://jdk.example/");
+            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL u) throws IOException {
+                    if (!sDrop) {
+                        return new URL(jdk, u.toExternalForm()).openConnection();
+                    }
+                    return new URLConnection(u) {
+                        @Override
+                        public void connect() {
+                        }
+
+                        @Override
+                        public InputStream getInputStream() {
+                            return new InputStream() {
+                                private int mSent;
+
+                                @Override
+                                public int read() throws IOException {
+                                    if (mSent++ < 10) {
+                                        return '{';
+                                    }
+                                    sDrops.incrementAndGet();
+                                    throw new IOException("connection reset");
+                                }
+                            };
+                        }
+                    };
+                }
+            });
+        } catch (MalformedURLException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     @Test
     public void onLoadMetaDataCopiesEachNewImageIntoFilesDir() throws Exception {
@@ -39,6 +86,31 @@ public class AdManagerTest {
         assertEquals("image a", read(a));
         // An image already cached under its name is not downloaded again.
         assertEquals("cached b", read(new File(app.getFilesDir(), "b.png")));
+    }
+
+    @Test
+    public void droppedDownloadsLeaveNoPartialMetaFileOrImage() throws Exception {
+        App app = (App) RuntimeEnvironment.getApplication();
+        File meta = new File(app.getFilesDir(), AdManager.METADATA_FILE);
+        File image = new File(app.getFilesDir(), "c.png");
+        write(meta, "{\"images\":[{\"url\":\"http://c.example/\",\"imageURL\":\"https://img.example/x/c.png\"}]}");
+        sDrop = true;
+        try {
+            app.getAdManager().onLoadMetaData();
+            app.getAdManager().loadMetaData();
+            for (int i = 0; i < 50 && sDrops.get() < 2; i++) {
+                Thread.sleep(100);
+            }
+        } finally {
+            sDrop = false;
+        }
+        for (int i = 0; i < 20 && (meta.exists() || image.exists()); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(image.exists());
+        assertFalse(meta.exists());
+        // The next start reads no truncated metadata.
+        new AdManager(app);
     }
 
     private static void write(File f, String text) throws Exception {
