@@ -33,13 +33,14 @@ public class FileActivity extends BaseActivity implements FileListFragment.OnFil
         getSupportActionBar().setTitle(getString(R.string.choose_file));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
+        // Runs once, so a resume (after the permission dialog, or back from the background) keeps
+        // the directory being browsed.
+        initFragment();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs on every resume, so returning to the activity rebuilds the shown directory.
-        initFragment();
     }
 
     @Override

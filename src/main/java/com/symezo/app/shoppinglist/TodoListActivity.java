@@ -242,12 +242,12 @@ public class TodoListActivity extends BaseActivity {
     public void finish() {
         // The title is saved from the text field on every exit path, including back and up.
         mTodoList.setName(mTitleEidt.getText().toString());
-        // An empty list is discarded. An edited one reports RESULT_REMOVE with its position so the
-        // caller can drop the row, and a new one reports RESULT_NOTHING.
+        // An empty list is discarded. An edited or deleted one reports RESULT_REMOVE with its
+        // position so the caller can drop the row, and a new one reports RESULT_NOTHING.
         if(TextUtils.isEmpty(mTodoList.getName()) && mTodoList.getItems().size() == 0) {
             mTodoRepository.deleteTodoList(mTodoList);
 
-            if(mAction == Action.EDIT) {
+            if(mAction != Action.ADD) {
                 Intent i = new Intent();
                 i.putExtra("pos", mPos);
                 setResult(RESULT_REMOVE, i);

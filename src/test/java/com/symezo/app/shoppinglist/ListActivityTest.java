@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -87,6 +88,19 @@ public class ListActivityTest {
         result(editor);
         assertEquals("", rows(list));
         assertFalse(saved().contains("Work"));
+    }
+
+    @Test
+    public void editorDeleteRemovesRowOfBlankList() throws Exception {
+        list = start("{\"data\":[{\"name\":\"\",\"color\":0,\"items\":[]},{\"name\":\"Work\",\"color\":0,\"items\":[]}]}").get();
+        gesture(row(list, 0), 10, 0, 0, 0);
+        TodoListActivity editor = edit(0, null, null);
+        shadowOf(editor).clickMenuItem(R.id.action_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        result(editor);
+        assertEquals("Work:", rows(list));
+        assertEquals(1, new JSONObject(saved()).getJSONArray("data").length());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.symezo.app.shoppinglist.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.Editable;
 import android.text.SpannableString;
@@ -74,6 +75,7 @@ public class TodoItemAdapter extends RecyclerView.Adapter<TodoItemAdapter.ViewHo
             viewHolder.contentText.setTextColor(Color.parseColor("#4d4d4d"));
         } else {
             viewHolder.contentText.setText(item.getContent());
+            viewHolder.contentText.setTextColor(viewHolder.textColors);
         }
         viewHolder.checkBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -187,11 +189,16 @@ public class TodoItemAdapter extends RecyclerView.Adapter<TodoItemAdapter.ViewHo
          */
         public TextWatcher textWatcher;
         public ImageView handleView;
+        /**
+         * The layout's text colours, which an unfinished item gets back after a finished one.
+         */
+        public ColorStateList textColors;
 
         public ViewHolder(View itemView) {
             super(itemView);
             checkBtn = (ImageButton) itemView.findViewById(R.id.checkBtn);
             contentText = (EditText) itemView.findViewById(R.id.contentText);
+            textColors = contentText.getTextColors();
             handleView = (ImageView) itemView.findViewById(R.id.handle);
         }
     }

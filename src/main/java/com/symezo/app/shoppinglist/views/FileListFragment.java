@@ -166,10 +166,12 @@ public class FileListFragment extends Fragment {
                         if (file.isDirectory())
                             mOnFileSelectedListener.onDirectorySelected(file);
                     }
+                    // The listener may have navigated to another directory, and then the tapped
+                    // entry is no longer in mFiles and nothing is selected.
                     if (mSelectedIndex == position) {
                         mSelectedIndex = -1;
                     } else {
-                        mSelectedIndex = position;
+                        mSelectedIndex = mFiles.indexOf(file);
                     }
                     notifyDataSetChanged();
                 }

@@ -93,6 +93,7 @@ public class TodoListRepository {
             try {
                 FileOutputStream writer = new FileOutputStream(exportFile);
                 writer.write(jsonString.getBytes());
+                writer.close();
                 listener.onSuccess(exportDir, exportFile);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -118,6 +119,7 @@ public class TodoListRepository {
                 FileInputStream fileInData = new FileInputStream(filepath);
                 byte[] b = new byte[fileInData.available()];
                 fileInData.read(b, 0, b.length);
+                fileInData.close();
                 // The whole file is decoded as UTF-8 before parsing.
                 String jsonString = new String(b, "utf-8");
                 // On a parse failure the error is reported and isDataChanged is left unchanged.
