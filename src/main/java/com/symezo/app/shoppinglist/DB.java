@@ -112,6 +112,7 @@ public class DB extends SQLiteOpenHelper {
         } else {
             addItem(item);
         }
+        cursor.close();
     }
 
     /**
@@ -196,6 +197,7 @@ public class DB extends SQLiteOpenHelper {
                 list.add(item);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
     /**
@@ -220,6 +222,7 @@ public class DB extends SQLiteOpenHelper {
                 itemLists.add(itemList);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return itemLists;
     }
 }

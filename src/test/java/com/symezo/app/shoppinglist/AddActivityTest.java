@@ -15,9 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.symezo.app.shoppinglist.adapters.ColorAdapter;
+import com.symezo.app.shoppinglist.adapters.ContentsAdapter;
 import com.symezo.app.shoppinglist.adapters.ItemAdapter;
 import com.symezo.app.shoppinglist.models.Colors;
+import com.symezo.app.shoppinglist.models.Item;
 import com.symezo.app.shoppinglist.models.ItemList;
+import com.symezo.app.shoppinglist.models.ItemListManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +111,35 @@ public class AddActivityTest {
         c = db().getReadableDatabase().rawQuery("SELECT finish FROM items WHERE content='milk'", null);
         assertTrue(c.moveToFirst());
         assertEquals(1, c.getInt(0));
+    }
+
+    @Test
+    public void longListOpensWithUnfinishedItemsFirst() {
+        seed();
+        for (int i = 0; i < 30; i++) {
+            db().getWritableDatabase().execSQL("INSERT INTO items(uuid,item_list_id,content,finish) VALUES(?,'L',?,?)",
+                    new Object[]{"i" + i, "item" + i, i % 2});
+        }
+        AddActivity a = open(0);
+        assertEquals(33, rows(a));
+        assertEquals("milk", row(a, 0).contentText.getText().toString());
+        ((RecyclerView) a.findViewById(R.id.contents)).scrollToPosition(18);
+        assertEquals("", row(a, 17).contentText.getText().toString());
+        assertEquals("item1", row(a, 18).contentText.getText().toString());
+    }
+
+    @Test
+    public void clearingARowOfTheListViewAddsNoSecondEmptyRow() {
+        ItemListManager manager = new ItemListManager();
+        ItemList list = new ItemList();
+        list.setItems(new ArrayList<Item>());
+        manager.createItemForItemList(list).setContent("milk");
+        manager.createItemForItemList(list);
+        ContentsAdapter adapter = new ContentsAdapter(RuntimeEnvironment.getApplication(), manager, list);
+        ((EditText) adapter.getView(0, null, null).findViewById(R.id.contentText)).setText("");
+        assertEquals(2, adapter.getCount());
+        ((EditText) adapter.getView(1, null, null).findViewById(R.id.contentText)).setText("eggs");
+        assertEquals(2, adapter.getCount());
     }
 
     @Test

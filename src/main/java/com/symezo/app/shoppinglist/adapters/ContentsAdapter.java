@@ -152,9 +152,8 @@ public class ContentsAdapter extends BaseAdapter {
                 mFocusPos = position;
                 item.setContent(s.toString());
                 int emptyItemCount = mItemListManager.getEmptyItemCountInList(mItemList);
-                // A new empty entry is added when none, or more than one, empty entry is counted
-                // after this edit.
-                if (emptyItemCount == 0 || emptyItemCount > 1) {
+                // A new empty entry is added only when no empty entry is left after this edit.
+                if (emptyItemCount == 0) {
                     mItemListManager.createItemForItemList(mItemList);
                 }
             }

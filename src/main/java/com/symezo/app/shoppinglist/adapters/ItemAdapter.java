@@ -1,6 +1,7 @@
 package com.symezo.app.shoppinglist.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
@@ -72,6 +73,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
             viewHolder.contentText.setTextColor(Color.parseColor("#4d4d4d"));
         } else {
             viewHolder.contentText.setText(item.getContent());
+            viewHolder.contentText.setTextColor(viewHolder.textColors);
         }
 
         // The listeners capture the Item rather than the position, so they still act on the right
@@ -165,10 +167,15 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
          * Holds the watcher currently attached to contentText so the next bind can remove it.
          */
         public TextWatcher textWatcher;
+        /**
+         * The layout's text colours, which an unfinished item gets back after a finished one.
+         */
+        public ColorStateList textColors;
         public ViewHolder(View itemView) {
             super(itemView);
             checkBtn = (ImageButton) itemView.findViewById(R.id.checkBtn);
             contentText = (EditText) itemView.findViewById(R.id.contentText);
+            textColors = contentText.getTextColors();
             delBtn = (ImageButton) itemView.findViewById(R.id.delBtn);
         }
 

@@ -130,10 +130,10 @@ public class ItemListManager {
             @Override
             public int compare(Item lhs, Item rhs) {
                 if (lhs.isFinished()) {
-                    return 1;
+                    return rhs.isFinished() ? 0 : 1;
                 } else if (!rhs.isFinished()) {
                     if (lhs.getContent().equals("")) {
-                        return 1;
+                        return rhs.getContent().equals("") ? 0 : 1;
                     } else if (rhs.getContent().equals("")) {
                         return -1;
                     }

@@ -63,6 +63,7 @@ public class TodoListManager {
             // decoded as UTF-8.
             byte[] buffer = new byte[size];
             fileInputStream.read(buffer);
+            fileInputStream.close();
             String text = new String(buffer, "utf-8");
             Log.d(TAG, text);
             flag = convertJSONString2Object(text);
@@ -91,6 +92,7 @@ public class TodoListManager {
             // never told a save failed.
             FileOutputStream fileOutputStream = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
             fileOutputStream.write(convertObject2JSONString().getBytes("utf-8"));
+            fileOutputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -239,7 +241,9 @@ public class TodoListManager {
                 }
             }
             try {
-                todo.put("name", todoList.getName());
+                // A list made by newTodoList has no name; null would drop the key that
+                // convertJSONString2Object requires.
+                todo.put("name", todoList.getName() == null ? "" : todoList.getName());
                 todo.put("color", todoList.getColor());
                 todo.put("items", items);
                 jsonArray.put(todo);
