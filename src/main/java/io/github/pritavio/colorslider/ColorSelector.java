@@ -155,12 +155,7 @@ public class ColorSelector extends LinearLayout {
         for (int i = 0; i < presetColorContainer.getChildCount(); ++i) {
             if (presetColorContainer.getChildAt(i) instanceof ColorView) {
                 ColorView child = (ColorView) presetColorContainer.getChildAt(i);
-                if (child.getColor() == color && !child.isSelected()) {
-                    child.setSelected(true);
-                    break;
-                } else if (child.isSelected()) {
-                    child.setSelected(false);
-                }
+                child.setSelected(child.getColor() == color);
             }
         }
         if (onColorChangedListener != null) {

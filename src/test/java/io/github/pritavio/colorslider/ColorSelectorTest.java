@@ -65,6 +65,22 @@ public class ColorSelectorTest {
     }
 
     @Test
+    public void sliderKeepsOnlyTheChipOfTheResultingColourSelected() {
+        mSelector.setColor(Color.GRAY);
+        mSelector.setPresetColors(new int[]{Color.GREEN, Color.GRAY, Color.RED});
+        ViewGroup chips = mSelector.findViewById(R.id.preset_color_container);
+        slider(R.id.colorslider_h).setValue(90, false);
+        assertTrue(chips.getChildAt(1).isSelected());
+
+        mSelector.setColor(Color.RED);
+        chips.getChildAt(2).performClick();
+        slider(R.id.colorslider_h).setValue(120, false);
+        assertTrue(chips.getChildAt(0).isSelected());
+        assertFalse(chips.getChildAt(1).isSelected());
+        assertFalse(chips.getChildAt(2).isSelected());
+    }
+
+    @Test
     public void setColorMovesSlidersWithoutFiring() {
         mSelector.setColor(Color.GREEN);
         assertEquals(Color.GREEN, slider(R.id.colorslider_v).getColor());
