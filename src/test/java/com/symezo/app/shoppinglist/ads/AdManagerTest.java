@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest {
-    /** While set, every https download gets ten bytes and then the connection drops. */
+    /** While set, every https download gets ten bytes and then the connection drops; each drop is counted once. */
     private static volatile boolean sDrop;
     private static final AtomicInteger sDrops = new AtomicInteger();
 
@@ -52,7 +52,9 @@ public class AdManagerTest {
                                     if (mSent++ < 10) {
                                         return '{';
                                     }
-                                    sDrops.incrementAndGet();
+                                    if (mSent == 11) {
+                                        sDrops.incrementAndGet();
+                                    }
                                     throw new IOException("connection reset");
                                 }
                             };
