@@ -169,8 +169,7 @@ public class DB extends SQLiteOpenHelper {
         // Item rows are removed one by one, by the uuids in the in-memory list, not by
         // item_list_id.
         db.delete("item_list", "uuid = ?", new String[] {itemList.getUuid()});
-        List<Item> itemList1 = itemList.getItems();
-        for (Item item : itemList1) {
+        for (Item item : itemList.getItems()) {
             deleteItem(item);
         }
     }

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 
 import com.google.gson.Gson;
 
-import java.io.BufferedInputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -90,7 +89,6 @@ public class AdManager {
                 if (isFileExist(imageName)) {
                     try {
                         FileInputStream inputStream = mContext.openFileInput(imageName);
-                        BufferedInputStream bs = new BufferedInputStream(inputStream);
                         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                         inputStream.close();
                         imageView.setImageBitmap(bitmap);

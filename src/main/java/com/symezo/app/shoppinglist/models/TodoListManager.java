@@ -179,7 +179,6 @@ public class TodoListManager {
      * @return 操作成功与否
      */
     public boolean convertJSONString2Object(String jsonString) {
-        int n;
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
             JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -205,13 +204,12 @@ public class TodoListManager {
             // succeeds, so a half-read file never shows; any missing key instead leaves an empty
             // list.
             mTodoListList = list;
-            n = 1;
+            return true;
         } catch (JSONException e) {
             e.printStackTrace();
             mTodoListList = new ArrayList<>();
-            n = 0;
+            return false;
         }
-        return n != 0;
     }
 
     private String convertObject2JSONString() {
