@@ -2,6 +2,7 @@ package com.symezo.app.shoppinglist;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -60,9 +61,9 @@ public class FileActivity extends BaseActivity implements FileListFragment.OnFil
                 new OnPermissionListener() {
                     @Override
                     public void onResult(int resultCode) {
-                        // Only resultCode 0 proceeds. Any other value shows a message and closes
-                        // the activity.
-                        if (resultCode == 0) {
+                        // Only PERMISSION_GRANTED proceeds. Any other value shows a message and
+                        // closes the activity.
+                        if (resultCode == PackageManager.PERMISSION_GRANTED) {
                             File sdCard = Environment.getExternalStorageDirectory();
                             File lifeListDirectory = new File(sdCard, "LifeList");
                             // The storage root goes in without a back-stack entry, so Back from it

@@ -137,7 +137,6 @@ public class TodoListActivity extends BaseActivity {
 
         setContentView(R.layout.activity_todo_list);
         mToolbar = (Toolbar) getView(R.id.toolbar);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -166,7 +165,7 @@ public class TodoListActivity extends BaseActivity {
 
             // Below API 21 focus is taken here. From 21 on, onEnterAnimationComplete does it and
             // also opens the keyboard.
-            if(Build.VERSION.SDK_INT < 21) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 mNewItemEdit.requestFocus();
             }
         }
@@ -190,7 +189,7 @@ public class TodoListActivity extends BaseActivity {
     public void onEnterAnimationComplete() {
         super.onEnterAnimationComplete();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 弹出输入法
             if(mAction == Action.ADD) {
                 mNewItemEdit.requestFocus();

@@ -49,7 +49,7 @@ public class CircleColorView extends View {
         mPaint.setAntiAlias(true);
         mPaint.setDither(true);
         //默认是绿色的点
-        mColor = 0xff00ff00;
+        mColor = Color.GREEN;
 
         //默认是checked包的小勾勾资源
         setCheckRes(R.mipmap.ic_check_white_24dp);
