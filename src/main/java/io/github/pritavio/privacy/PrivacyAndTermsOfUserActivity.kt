@@ -26,14 +26,14 @@ class PrivacyAndTermsOfUserActivity : AppCompatActivity(){
         setContentView(R.layout.activity_privacy_and_terms_of_user)
         // Without the extra, the privacy policy is shown.
         val showPrivacy = intent.getBooleanExtra(KEY_SHOW_PRIVACY, true)
-        val language: Int
+        val contentRes: Int
         if (showPrivacy) {
-            language = R.string.privacy_policy
+            contentRes = R.string.privacy_policy
         } else {
-            language = R.string.user_agreement
+            contentRes = R.string.user_agreement
         }
         // The string resource is parsed as HTML, so its markup renders as formatting.
-        val text = Html.fromHtml(resources.getString(language))
+        val text = Html.fromHtml(resources.getString(contentRes))
         val contentTextView = findViewById<TextView>(R.id.content_view)
         contentTextView.text = text
         // Must run before supportActionBar is read; otherwise it is null and the title and up

@@ -54,7 +54,7 @@ object PrivacyManager {
             }
             .setPositiveButton("同意") { _, _ ->
                 // Remember the consent so the dialog is not shown again
-                prefs.edit().putBoolean("KEY_HAS_PERMISSION", true).apply()
+                prefs.edit().putBoolean(key, true).apply()
                 callback(true)
             }
             .show()

@@ -81,10 +81,9 @@ public class TodoItemAdapter extends RecyclerView.Adapter<TodoItemAdapter.ViewHo
             @Override
             public void onClick(View view) {
                 // Clicks are ignored when no listener is set or the item's content is empty.
-                if (!(mItemListener != null && !item.getContent().equals(""))) {
-                    return;
+                if (mItemListener != null && !item.getContent().equals("")) {
+                    mItemListener.onCheckBtnClick(item);
                 }
-                mItemListener.onCheckBtnClick(item);
             }
         });
         viewHolder.handleView.setOnTouchListener(new View.OnTouchListener() {

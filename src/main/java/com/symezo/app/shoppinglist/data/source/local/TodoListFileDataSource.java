@@ -128,16 +128,16 @@ public class TodoListFileDataSource implements TodoListDataSource {
                 itemList.setName(obj.optString("name"));
                 itemList.setColor(obj.getInt("color"));
                 JSONArray itemArrays = obj.getJSONArray("items");
-                List<Item> item = new ArrayList<Item>();
+                List<Item> items = new ArrayList<Item>();
                 for (int j = 0; j < itemArrays.length(); j++) {
                     JSONObject objItem = itemArrays.getJSONObject(j);
-                    Item i1 = new Item();
-                    i1.setContent(objItem.optString("content"));
-                    i1.setFinished(objItem.getBoolean("finished"));
-                    item.add(i1);
+                    Item item = new Item();
+                    item.setContent(objItem.optString("content"));
+                    item.setFinished(objItem.getBoolean("finished"));
+                    items.add(item);
                 }
                 // setItems reorders the items so unfinished ones come first.
-                itemList.setItems(item);
+                itemList.setItems(items);
                 data.add(itemList);
             }
             mTodoListList = data;
